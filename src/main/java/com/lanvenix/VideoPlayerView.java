@@ -166,7 +166,7 @@ public class VideoPlayerView extends RelativeLayout
     MediaSource mediaSource = mediaSource(videoURL);
     DefaultDataSourceFactory dataHttpSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "LanveNix"));
     // WebVTT labelled English. C.TIME_UNSET leaves the duration to the source.
-    MediaSource subtitles = new SingleSampleMediaSource.Factory(dataHttpSourceFactory).createMediaSource(subtitlesURL, Format.createTextSampleFormat(null, MimeTypes.TEXT_VTT, Format.NO_VALUE, "en", null),  C.TIME_UNSET);
+    MediaSource subtitles = new SingleSampleMediaSource.Factory(dataHttpSourceFactory).createMediaSource(subtitlesURL, Format.createTextSampleFormat(null, MimeTypes.TEXT_VTT, Format.NO_VALUE, "en"),  C.TIME_UNSET);
     return new MergingMediaSource(mediaSource, subtitles);
   }
 

@@ -1,0 +1,137 @@
+/*
+ * Stand-in for React Native's JNI bridge and JavaScript runtime, which can't run on a JVM. It plays
+ * their part around the project's code: starts MainActivity, takes the packages from
+ * MainApplication's ReactNativeHost, creates modules and views through them, sets props as React
+ * Native does, and records (and can print) the events that JavaScript would get.
+ */
+package com.lanvenix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.facebook.react.NativeModuleRegistryBuilder;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.soloader.SoLoader;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+
+public final class ReactNativeStandIn
+{
+  /** The events JavaScript would get, in order: the name, then the payload if there is one. */
+  public static final List<String> events = new ArrayList<>();
+  public static boolean print;
+
+  public final MainActivity activity;
+  public final ReactApplicationContext context;
+  private final ReactInstanceManager instanceManager;
+  private int nextTag = 1;
+
+  /** Launches MainActivity as Android does and gives React Native's context the activity. */
+  public ReactNativeStandIn()
+  {
+    events.clear();
+    // The native libraries can't load here; their Java side still runs.
+    SoLoader.setInTestMode();
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    instanceManager = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
+    context = new ReactApplicationContext(activity);
+    context.initializeWithInstance((CatalystInstance) bridge(CatalystInstance.class));
+    context.onHostResume(activity);
+  }
+
+  /** The native module that JavaScript gets under this name. */
+  public NativeModule module(String name)
+  {
+    NativeModuleRegistryBuilder modules = new NativeModuleRegistryBuilder(context, instanceManager);
+    for (ReactPackage reactPackage : instanceManager.getPackages())
+    {
+      modules.processPackage(reactPackage);
+    }
+    return modules.build().getModule(name);
+  }
+
+  /** The view manager that JavaScript's component of this name uses. */
+  public ViewManager viewManager(String name)
+  {
+    for (ViewManager viewManager : instanceManager.getOrCreateViewManagers(context))
+    {
+      if (viewManager.getName().equals(name))
+      {
+        return viewManager;
+      }
+    }
+    return null;
+  }
+
+  /** Creates the component with its props and puts it in the activity's ReactRootView. */
+  @SuppressWarnings("unchecked")
+  public <T extends android.view.View> T createView(String name, ReadableMap props)
+  {
+    ThemedReactContext themedContext = new ThemedReactContext(context, activity);
+    T view = (T) viewManager(name).createView(nextTag++, themedContext, new ReactStylesDiffMap(props), null, null);
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    ((ViewGroup) content.getChildAt(0)).addView(view);
+    return view;
+  }
+
+  /** Sets new props on a view, as React Native does when JavaScript renders again. */
+  @SuppressWarnings("unchecked")
+  public void updateProps(String name, android.view.View view, ReadableMap props)
+  {
+    viewManager(name).updateProperties(view, new ReactStylesDiffMap(props));
+  }
+
+  /** Lets the clock run for this long, in 10 ms steps, on the main and the player's looper. */
+  public static void run(long millis, Looper playbackLooper)
+  {
+    for (long i = 0; i < millis; i += 10)
+    {
+      ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+      shadowOf(playbackLooper).idle();
+    }
+  }
+
+  private static void emit(String name, Object payload)
+  {
+    String event = payload == null ? name : name + " " + Shadow.<ShadowWritableNativeMap>extract(payload).values;
+    events.add(event);
+    if (print)
+    {
+      System.out.println(event);
+    }
+  }
+
+  /** The bridge's interfaces: "emit" on a JS module records the event; the rest answer nothing. */
+  private static Object bridge(Class<?> type)
+  {
+    return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
+    {
+      if (method.getName().equals("emit"))
+      {
+        emit((String) args[0], args[1]);
+        return null;
+      }
+      Class<?> returned = method.getName().equals("getJSModule") ? (Class<?>) args[0] : method.getReturnType();
+      return returned.isInterface() ? bridge(returned) : null;
+    });
+  }
+}
