@@ -26,9 +26,9 @@ import com.facebook.react.uimanager.ViewManager;
 import com.facebook.soloader.SoLoader;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -100,13 +100,25 @@ public final class ReactNativeStandIn
     viewManager(name).updateProperties(view, new ReactStylesDiffMap(props));
   }
 
-  /** Lets the clock run for this long, in 10 ms steps, on the main and the player's looper. */
-  public static void run(long millis, Looper playbackLooper)
+  /** Calls a native module's method as JavaScript does: on React Native's native-modules thread. */
+  public static void callFromJs(Runnable method) throws InterruptedException
+  {
+    Thread thread = new Thread(method, "mqt_native_modules");
+    thread.start();
+    thread.join();
+  }
+
+  /**
+   * Lets the clock run for this long, in 10 ms steps, on the main and the player's looper. Each step
+   * also waits 1 ms of real time for the player's loading and decoding threads.
+   */
+  public static void run(long millis, Looper playbackLooper) throws InterruptedException
   {
     for (long i = 0; i < millis; i += 10)
     {
-      ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
       shadowOf(playbackLooper).idle();
+      Thread.sleep(1);
     }
   }
 

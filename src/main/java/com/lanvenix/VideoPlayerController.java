@@ -40,11 +40,18 @@ public class VideoPlayerController extends ReactContextBaseJavaModule
   @ReactMethod
   public void play()
   {
-    VideoControlsView videoControlsView = getCurrentActivity().findViewById(R.id.video_controls_view);
-    if (videoControlsView != null)
+    getCurrentActivity().runOnUiThread(new Runnable()
     {
-      videoControlsView.getExoPlayer().setPlayWhenReady(true);
-    }
+      @Override
+      public void run()
+      {
+        VideoControlsView videoControlsView = getCurrentActivity().findViewById(R.id.video_controls_view);
+        if (videoControlsView != null)
+        {
+          videoControlsView.getExoPlayer().setPlayWhenReady(true);
+        }
+      }
+    });
   }
 
   @Override
