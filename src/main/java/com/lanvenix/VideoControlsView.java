@@ -44,7 +44,8 @@ public class VideoControlsView extends RelativeLayout
   private TimeBar timeBar;
   private TextView positionView;
   private TextView durationView;
-  private boolean isSubtitlesEnabled = false;
+  // Shared by the small and the fullscreen controls, which drive the same player.
+  private static boolean isSubtitlesEnabled = false;
 
   public VideoControlsView(Context context, AttributeSet attrs)
   {
