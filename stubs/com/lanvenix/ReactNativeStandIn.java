@@ -8,8 +8,8 @@ package com.lanvenix;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.react.NativeModuleRegistryBuilder;
@@ -41,7 +41,7 @@ public final class ReactNativeStandIn
   public static boolean print;
 
   public final MainActivity activity;
-  public final ReactApplicationContext context;
+  private final ReactApplicationContext context;
   private final ReactInstanceManager instanceManager;
   private int nextTag = 1;
 
@@ -84,7 +84,7 @@ public final class ReactNativeStandIn
 
   /** Creates the component with its props and puts it in the activity's ReactRootView. */
   @SuppressWarnings("unchecked")
-  public <T extends android.view.View> T createView(String name, ReadableMap props)
+  public <T extends View> T createView(String name, ReadableMap props)
   {
     ThemedReactContext themedContext = new ThemedReactContext(context, activity);
     T view = (T) viewManager(name).createView(nextTag++, themedContext, new ReactStylesDiffMap(props), null, null);
@@ -95,7 +95,7 @@ public final class ReactNativeStandIn
 
   /** Sets new props on a view, as React Native does when JavaScript renders again. */
   @SuppressWarnings("unchecked")
-  public void updateProps(String name, android.view.View view, ReadableMap props)
+  public void updateProps(String name, View view, ReadableMap props)
   {
     viewManager(name).updateProperties(view, new ReactStylesDiffMap(props));
   }

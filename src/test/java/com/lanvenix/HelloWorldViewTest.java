@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelloWorldViewTest
@@ -15,7 +15,7 @@ public class HelloWorldViewTest
   @Test
   public void setTextShowsTheTextInTheTitle()
   {
-    HelloWorldView view = new HelloWorldView(Robolectric.setupActivity(android.app.Activity.class), null);
+    HelloWorldView view = new HelloWorldView(RuntimeEnvironment.getApplication(), null);
     view.setText("Hello");
     assertEquals("Hello", ((TextView) view.findViewById(R.id.hello_world_title)).getText().toString());
   }
