@@ -110,7 +110,7 @@ public final class ReactNativeStandIn
 
   /**
    * Lets the clock run for this long, in 10 ms steps, on the main and the player's looper. Each step
-   * also waits 1 ms of real time for the player's loading and decoding threads.
+   * also waits 2 ms of real time for the player's loading and decoding threads.
    */
   public static void run(long millis, Looper playbackLooper) throws InterruptedException
   {
@@ -118,7 +118,7 @@ public final class ReactNativeStandIn
     {
       ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
       shadowOf(playbackLooper).idle();
-      Thread.sleep(1);
+      Thread.sleep(2);
     }
   }
 

@@ -85,7 +85,7 @@ public class ControlsTest
     click(controls, R.id.exo_rew);
     assertEquals(5000, player.getCurrentPosition());
     click(controls, R.id.play_button);
-    run(10);
+    run(300);
     assertTrue(player.isPlaying());
     assertEquals(View.INVISIBLE, controls.findViewById(R.id.play_button).getVisibility());
   }

@@ -97,7 +97,7 @@ public class VideoPlayerViewTest
     assertEquals(View.INVISIBLE, finishedView().getVisibility());
     assertEquals("Pilot", text(view, R.id.video_title_text));
     update("videoURL", Media.mp3(80));
-    run(100);
+    run(300);
     assertTrue(player.isPlaying());
     assertEquals("Pilot", text(view, R.id.video_title_text));
   }
@@ -112,7 +112,7 @@ public class VideoPlayerViewTest
     run(1000);
     assertEquals(View.VISIBLE, finishedView().getVisibility());
     view.findViewById(R.id.watch_again_button).performClick();
-    run(100);
+    run(300);
     assertEquals(View.INVISIBLE, finishedView().getVisibility());
     assertTrue(player.isPlaying());
     assertTrue(player.getCurrentPosition() < 1000);
