@@ -100,6 +100,14 @@ public final class ReactNativeStandIn
     viewManager(name).updateProperties(view, new ReactStylesDiffMap(props));
   }
 
+  /** Removes the view and drops it, as React Native does when JavaScript unmounts it. */
+  @SuppressWarnings("unchecked")
+  public void dropView(String name, View view)
+  {
+    ((ViewGroup) view.getParent()).removeView(view);
+    viewManager(name).onDropViewInstance(view);
+  }
+
   /** Calls a native module's method as JavaScript does: on React Native's native-modules thread. */
   public static void callFromJs(Runnable method) throws InterruptedException
   {

@@ -38,6 +38,7 @@ public class VideoControlsView extends RelativeLayout
   // other the one-second position ticker.
   private Handler hideControlsHandler = new Handler();
   private Handler timeBarHandler = new Handler();
+  private Runnable timeBarTicker;
   // Shared buffer for every Util.getStringForTime call, so formatting must stay on one thread.
   private StringBuilder formatBuilder = new StringBuilder();
   private Formatter formatter;
@@ -131,8 +132,8 @@ public class VideoControlsView extends RelativeLayout
     timeBarParent.addView(defaultTimeBar, timeBarIndex);
     this.timeBar = defaultTimeBar;
     timeBar.addListener(new TimeBarListener());
-    // Repeats every second for the life of the view and reads exoPlayer on every tick.
-    timeBarHandler.postDelayed(new Runnable()
+    // Repeats every second while the view is attached and reads exoPlayer on every tick.
+    timeBarTicker = new Runnable()
     {
       public void run()
       {
@@ -151,7 +152,24 @@ public class VideoControlsView extends RelativeLayout
         }
         timeBarHandler.postDelayed(this, 1000);
       }
-    }, 1000);
+    };
+    timeBarHandler.postDelayed(timeBarTicker, 1000);
+  }
+
+  @Override
+  protected void onAttachedToWindow()
+  {
+    super.onAttachedToWindow();
+    // Restarts the ticker that onDetachedFromWindow stopped.
+    timeBarHandler.removeCallbacks(timeBarTicker);
+    timeBarHandler.postDelayed(timeBarTicker, 1000);
+  }
+
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    super.onDetachedFromWindow();
+    timeBarHandler.removeCallbacks(timeBarTicker);
   }
 
   private void initialLayout()
@@ -160,10 +178,14 @@ public class VideoControlsView extends RelativeLayout
   }
 
   // Switches only the first text renderer. With no text renderer it does nothing and
-  // isSubtitlesEnabled is left unchanged. Tracks must already be mapped.
+  // isSubtitlesEnabled is left unchanged, as it is before the tracks are mapped.
   private void setSubtitlesEnabled(boolean enabled)
   {
     MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+    if (mappedTrackInfo == null)
+    {
+      return;
+    }
     int rendererCount = mappedTrackInfo.getRendererCount();
     for (int i = 0; i < rendererCount; ++i)
     {

@@ -123,6 +123,8 @@ public class VideoPlayerView extends RelativeLayout
   public void playNow(boolean forceFromStart)
   {
     videoFinishedView.setVisibility(INVISIBLE);
+    // A finished overlay still pending from the last media would cover this one.
+    videoFinishedHandler.removeCallbacksAndMessages(null);
     if (videoObject.isNull("videoURL"))
     {
       return;
@@ -289,11 +291,22 @@ public class VideoPlayerView extends RelativeLayout
           context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
             .emit("onTimeUpdate", payload);
         }
-        // Always reschedules, but emits only while playing.
+        // Reschedules until release, but emits only while playing.
         handler.postDelayed(this, 1000);
       }
     };
     handler.postDelayed(updateSec, 1000);
+  }
+
+  /**
+   * Called when React Native drops the view: stops the time updates, releases the player and
+   * removes the fullscreen overlay from the activity.
+   */
+  public void release()
+  {
+    handler.removeCallbacksAndMessages(null);
+    exoPlayer.release();
+    ((ViewGroup) fullscreenView.getParent()).removeView(fullscreenView);
   }
 
   private void setupChromecast()

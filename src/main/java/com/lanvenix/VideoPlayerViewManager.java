@@ -24,6 +24,13 @@ public class VideoPlayerViewManager extends SimpleViewManager<VideoPlayerView>
   }
 
   @Override
+  public void onDropViewInstance(VideoPlayerView videoPlayerView)
+  {
+    super.onDropViewInstance(videoPlayerView);
+    videoPlayerView.release();
+  }
+
+  @Override
   public String getName()
   {
     return "VideoPlayerView";

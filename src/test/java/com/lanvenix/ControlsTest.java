@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -111,6 +112,20 @@ public class ControlsTest
     timeBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, right);
     timeBar.setEnabled(false);
     assertEquals(position, player.getCurrentPosition());
+  }
+
+  @Test
+  public void detachedControlsStopTickingUntilAttachedAgain() throws Exception
+  {
+    ViewGroup root = (ViewGroup) view.getParent();
+    click(controls, R.id.pause_button);
+    player.seekTo(5000);
+    root.removeView(view);
+    run(2000);
+    assertEquals("00:00", text(R.id.exo_position));
+    root.addView(view);
+    run(1000);
+    assertEquals("00:05", text(R.id.exo_position));
   }
 
   @Test

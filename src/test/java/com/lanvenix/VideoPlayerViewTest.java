@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -96,9 +98,14 @@ public class VideoPlayerViewTest
     update("videoURL", null, "title", "Other");
     assertEquals(View.INVISIBLE, finishedView().getVisibility());
     assertEquals("Pilot", text(view, R.id.video_title_text));
+    ReactNativeStandIn.events.clear();
+    update("videoURL", Media.mp3(20));
+    run(700);
+    assertTrue(ReactNativeStandIn.events.contains("onPlaybackFinished"));
     update("videoURL", Media.mp3(80));
-    run(300);
+    run(1000);
     assertTrue(player.isPlaying());
+    assertEquals(View.INVISIBLE, finishedView().getVisibility());
     assertEquals("Pilot", text(view, R.id.video_title_text));
   }
 
@@ -132,13 +139,28 @@ public class VideoPlayerViewTest
   }
 
   @Test
+  public void droppedViewStopsTimeUpdatesReleasesThePlayerAndRemovesTheOverlay() throws Exception
+  {
+    create("videoURL", Media.mp3(400));
+    run(1050);
+    reactNative.dropView("VideoPlayerView", view);
+    // The released player's looper has quit.
+    ReactNativeStandIn.run(2000, Looper.getMainLooper());
+    assertEquals(Arrays.asList("onTimeUpdate {seconds=0.0}"), ReactNativeStandIn.events);
+    assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    assertNull(reactNative.activity.findViewById(R.id.ep_fullscreen_player_view));
+  }
+
+  @Test
   public void subtitlesStartOffAndTheButtonSwitchesThemOnAcrossPausesAndOff() throws Exception
   {
     String vtt = "WEBVTT\n\n00:00.000 --> 00:10.000\nHello\n";
     create("videoURL", Media.mp3(400), "subtitlesURL", Media.write(".vtt", 1, vtt.getBytes()));
+    View subtitlesButton = view.findViewById(R.id.video_controls_view).findViewById(R.id.exo_subtitles_button);
+    // Before the tracks are mapped the button does nothing.
+    subtitlesButton.performClick();
     run(300);
     assertTrue(player.getCurrentCues().isEmpty());
-    View subtitlesButton = view.findViewById(R.id.video_controls_view).findViewById(R.id.exo_subtitles_button);
     subtitlesButton.performClick();
     run(300);
     player.setPlayWhenReady(false);
