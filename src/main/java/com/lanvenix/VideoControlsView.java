@@ -25,7 +25,8 @@ import java.util.Locale;
 
 /**
  * Custom play, pause, seek, subtitle and time-bar controls for one SimpleExoPlayer. setPlayer must
- * run before any button is used and before the first time-bar tick, one second after construction.
+ * run before any button is used and before the first time-bar tick, one second after the view is
+ * attached.
  */
 @SuppressWarnings({"FieldCanBeLocal", "FieldMayBeFinal"})
 public class VideoControlsView extends RelativeLayout
@@ -153,15 +154,13 @@ public class VideoControlsView extends RelativeLayout
         timeBarHandler.postDelayed(this, 1000);
       }
     };
-    timeBarHandler.postDelayed(timeBarTicker, 1000);
   }
 
   @Override
   protected void onAttachedToWindow()
   {
     super.onAttachedToWindow();
-    // Restarts the ticker that onDetachedFromWindow stopped.
-    timeBarHandler.removeCallbacks(timeBarTicker);
+    // Starts the ticker, again after each onDetachedFromWindow.
     timeBarHandler.postDelayed(timeBarTicker, 1000);
   }
 
