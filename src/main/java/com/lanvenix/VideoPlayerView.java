@@ -166,24 +166,24 @@ public class VideoPlayerView extends RelativeLayout
   private MediaSource mediaSource(Uri videoURL, Uri subtitlesURL)
   {
     MediaSource mediaSource = mediaSource(videoURL);
-    DefaultDataSourceFactory dataHttpSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "LanveNix"));
+    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "LanveNix"));
     // WebVTT labelled English. C.TIME_UNSET leaves the duration to the source.
-    MediaSource subtitles = new SingleSampleMediaSource.Factory(dataHttpSourceFactory).createMediaSource(subtitlesURL, Format.createTextSampleFormat(null, MimeTypes.TEXT_VTT, Format.NO_VALUE, "en"),  C.TIME_UNSET);
+    MediaSource subtitles = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(subtitlesURL, Format.createTextSampleFormat(null, MimeTypes.TEXT_VTT, Format.NO_VALUE, "en"),  C.TIME_UNSET);
     return new MergingMediaSource(mediaSource, subtitles);
   }
 
   private MediaSource mediaSource(Uri videoURL)
   {
-    DefaultDataSourceFactory dataHttpSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "LanveNix"));
+    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "LanveNix"));
     // A last path segment ending in m3u8 is played as HLS; anything else is played progressively.
     // Query parameters are not part of the path segment.
     if (videoURL.getLastPathSegment().endsWith("m3u8"))
     {
-      return new HlsMediaSource.Factory(dataHttpSourceFactory).createMediaSource(videoURL);
+      return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoURL);
     }
     else
     {
-      return new ProgressiveMediaSource.Factory(dataHttpSourceFactory).createMediaSource(videoURL);
+      return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoURL);
     }
   }
 
