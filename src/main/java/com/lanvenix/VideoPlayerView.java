@@ -223,7 +223,7 @@ public class VideoPlayerView extends RelativeLayout
           @Override
           public void run()
           {
-            Log.d("onPlaybackStateChanged", "adding VideoFinishedView");
+            Log.d("onPlayerStateChanged", "adding VideoFinishedView");
             videoFinishedView.setVisibility(VISIBLE);
           }
         }, 1000);
