@@ -5,7 +5,6 @@ import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
-@SuppressWarnings("FieldCanBeLocal")
 public class VideoPlayerViewManager extends SimpleViewManager<VideoPlayerView>
 {
   @ReactProp(name = "videoObject")
